@@ -128,7 +128,7 @@ public class CollectionActivity extends Activity {
     private void shareImage(String fileName) {
         // The folder path is relative to the external storage root and must match the one used in
         // getListItem, delImage and GridViewPicassoAdapter.
-        File file = new File(Environment.getExternalStorageDirectory(), "devstudio cool photo/" + fileName);
+        File file = new File(Environment.getExternalStorageDirectory(), "examplestudio cool photo/" + fileName);
         // Share image file
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
@@ -137,7 +137,7 @@ public class CollectionActivity extends Activity {
     }
 
     private void setAs(String fileName) {
-        File file = new File(Environment.getExternalStorageDirectory(), "devstudio cool photo/" + fileName);
+        File file = new File(Environment.getExternalStorageDirectory(), "examplestudio cool photo/" + fileName);
         // ACTION_ATTACH_DATA lets the chosen app use the image for its own purpose. The "mimeType"
         // extra repeats the type for receivers that read it from extras.
         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -158,7 +158,7 @@ public class CollectionActivity extends Activity {
             public void onClick(DialogInterface dialog, int id) {
                 // The leading slash in the child name still resolves under external storage,
                 // because File(parent, child) joins the two.
-                File file = new File(Environment.getExternalStorageDirectory(), "/devstudio cool photo/" + fileImage);
+                File file = new File(Environment.getExternalStorageDirectory(), "/examplestudio cool photo/" + fileImage);
                 // The grid entry is removed only when the file was really deleted. On failure the
                 // photo stays listed.
                 if(file.delete()) {
@@ -180,7 +180,7 @@ public class CollectionActivity extends Activity {
      */
     private ArrayList<String> getListItem() {
         ArrayList<String> listItem = new ArrayList<>();
-        File file = new File(Environment.getExternalStorageDirectory(), "devstudio cool photo");
+        File file = new File(Environment.getExternalStorageDirectory(), "examplestudio cool photo");
         File[] listFile = file.listFiles();
         // Folder does not exist yet or cannot be read
         if (listFile == null) {

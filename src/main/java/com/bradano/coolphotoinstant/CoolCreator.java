@@ -31,7 +31,7 @@ public class CoolCreator {
 
 	/** Process cool inflate texture, effect photo and brush */
 	public static Bitmap getCoolPhoto(Bitmap bmpOri, CoolComp cl, Context context) {
-		Bitmap bmpResult = Bitmap.createBitmap(bmpOri.getWidth(), bmpOri.getWidth(), Config.ARGB_8888);
+		Bitmap bmpResult = Bitmap.createBitmap(bmpOri.getWidth(), bmpOri.getHeight(), Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmpResult);
 
 		// Photo effect

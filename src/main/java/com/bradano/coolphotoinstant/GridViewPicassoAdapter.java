@@ -50,7 +50,7 @@ public class GridViewPicassoAdapter extends ArrayAdapter {
         // data holds bare file names. The full path is rebuilt against the same folder that
         // CollectionActivity uses.
         String item = (String) data.get(position);
-        File file = new File(Environment.getExternalStorageDirectory(), "devstudio cool photo/" + item);
+        File file = new File(Environment.getExternalStorageDirectory(), "examplestudio cool photo/" + item);
         // Picasso decodes at 250x250 instead of full size. Loading into a recycled ImageView
         // replaces that view's earlier request.
         Picasso.with(context).load(file).resize(250,250).into(holder.iv);

@@ -85,7 +85,7 @@ public class HomeActivity extends Activity implements  ActivityCompat.OnRequestP
             public void onClick(View v) {
                 if(HelperUI.getSDCardWarning(HomeActivity.this)==false){
                     // create save dir on external if not exists
-                    File saveDir = new File(Environment.getExternalStorageDirectory(), "exampledev cool photo");
+                    File saveDir = new File(Environment.getExternalStorageDirectory(), "examplestudio cool photo");
                     // The folder is only touched after getSDCardWarning returns false. mkdir also
                     // runs when an entry with this name exists but is not a directory.
                     if(!saveDir.exists())

@@ -293,10 +293,12 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Restores the default adjustments, drops brush strokes and replaces cc with a fresh CoolComp
-     * whenever a new photo comes in.
+     * Restores the default effect, texture and adjustments, drops brush strokes and replaces cc with
+     * a fresh CoolComp whenever a new photo comes in.
      */
     private void resetSetting(){
+        texture     = null;
+        effectPhoto = "NORMAL";
         brightness  = 100;
         red         = 300;
         green       = 300;
