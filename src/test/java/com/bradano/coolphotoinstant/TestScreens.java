@@ -34,6 +34,16 @@ final class TestScreens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Within a few steps a channel, as JPEG keeps colours. */
+    static void assertColour(int expected, int actual) {
+        for (int shift = 0; shift <= 16; shift += 8) {
+            int e = expected >> shift & 0xff, a = actual >> shift & 0xff;
+            if (Math.abs(e - a) > 12) {
+                throw new AssertionError(String.format("expected #%08x, was #%08x", expected, actual));
+            }
+        }
+    }
+
     static Bitmap shown(ImageView view) {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
