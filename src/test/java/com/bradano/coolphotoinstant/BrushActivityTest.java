@@ -13,8 +13,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
-import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -26,12 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrushActivityTest {
@@ -42,15 +36,7 @@ public class BrushActivityTest {
     /** Opens the brush screen from the editor's brush button on a 500x500 picture. */
     @Before
     public void openFromEditor() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        File picture = TestScreens.quarters(new File(RuntimeEnvironment.getApplication().getCacheDir(), "square.png"), 500, 500);
-        MainActivity editor = Robolectric.buildActivity(MainActivity.class).setup().get();
-        editor.findViewById(R.id.photoBtn).performClick();
-        Intent chooser = shadowOf(editor).getNextStartedActivityForResult().intent;
-        shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        editor.onResume();
+        MainActivity editor = TestScreens.pickUncropped(TestScreens.openEditor(), TestScreens.quarters(500, 500));
         editor.findViewById(R.id.brushBtn).performClick();
         idle();
         start = shadowOf(editor).getNextStartedActivityForResult().intent;

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -25,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,16 +37,8 @@ public class CollectionActivityTest {
     /** Saves a photo named "mine" from the editor, then opens the collection from the home screen. */
     @Before
     public void saveAndOpen() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File picture = TestScreens.quarters(new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png"), 100, 100);
-        MainActivity editor = Robolectric.buildActivity(MainActivity.class).setup().get();
-        editor.findViewById(R.id.photoBtn).performClick();
-        Intent chooser = shadowOf(editor).getNextStartedActivityForResult().intent;
-        shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        editor.onResume();
+        MainActivity editor = TestScreens.pickUncropped(TestScreens.openEditor(), TestScreens.quarters(100, 100));
         editor.findViewById(R.id.saveBtn).performClick();
         Dialog name = ShadowDialog.getLatestDialog();
         ((EditText) name.findViewById(R.id.textET)).setText("mine");

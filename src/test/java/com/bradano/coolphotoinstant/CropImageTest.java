@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
-import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,11 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class CropImageTest {
@@ -40,14 +35,9 @@ public class CropImageTest {
     /** Picks an 800x400 picture in the editor and opens the crop screen that it asks for. */
     @Before
     public void pickWidePicture() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File picture = TestScreens.quarters(new File(RuntimeEnvironment.getApplication().getCacheDir(), "wide.png"), 800, 400);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = TestScreens.openEditor();
         editor = controller.get();
-        editor.findViewById(R.id.photoBtn).performClick();
-        Intent chooser = shadowOf(editor).getNextStartedActivityForResult().intent;
-        shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        cropIntent = shadowOf(editor).getNextStartedActivityForResult().intent;
+        cropIntent = TestScreens.pick(editor, TestScreens.quarters(800, 400));
         crop = Robolectric.buildActivity(CropImage.class, cropIntent).setup().get();
         frame = crop.findViewById(R.id.cropView);
     }

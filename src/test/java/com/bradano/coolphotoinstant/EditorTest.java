@@ -34,13 +34,11 @@ import android.widget.SeekBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,26 +52,13 @@ public class EditorTest {
 
     @Before
     public void openEditor() throws IOException {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // The editor's AsyncTasks run at once; their results come with idle().
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        picture = TestScreens.quarters(new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png"), 100, 100);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        picture = TestScreens.quarters(100, 100);
+        controller = TestScreens.openEditor();
         editor = controller.get();
     }
 
-    /** Picks the picture through the photo button and returns the crop screen's intent. */
-    private Intent pick(File file) {
-        editor.findViewById(R.id.photoBtn).performClick();
-        Intent chooser = shadowOf(editor).getNextStartedActivityForResult().intent;
-        shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        return shadowOf(editor).getNextStartedActivityForResult().intent;
-    }
-
-    /** Picks the picture and leaves the crop screen without cropping. */
     private void pickUncropped(File file) {
-        shadowOf(editor).receiveResult(pick(file), Activity.RESULT_CANCELED, null);
-        controller.pause().resume();
+        TestScreens.pickUncropped(controller, file);
     }
 
     private int shownPixel(int x, int y) {
@@ -110,7 +95,7 @@ public class EditorTest {
         assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
         assertEquals("image/*", get.getType());
 
-        Intent crop = pick(picture);
+        Intent crop = TestScreens.pick(editor, picture);
         assertEquals("com.bradano.coolphotoinstant.crop.CropImage", crop.getComponent().getClassName());
         File copy = new File(crop.getStringExtra("image-path"));
         assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(copy.toPath()));

@@ -2,24 +2,57 @@ package com.bradano.coolphotoinstant;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** What the tests read off the screens, and the pictures they feed in. */
+/** How the tests reach the editor, what they read off the screens, and the pictures they feed in. */
 final class TestScreens {
     static final int TOP_LEFT = Color.RED, TOP_RIGHT = Color.GREEN, BOTTOM_LEFT = Color.BLUE, BOTTOM_RIGHT = Color.YELLOW;
+
+    /**
+     * Opens the editor on mounted storage. Its AsyncTasks run at once, and their results come with
+     * idle().
+     */
+    static ActivityController<MainActivity> openEditor() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Picks the picture through the photo button and returns the crop screen's intent. */
+    static Intent pick(MainActivity editor, File file) {
+        editor.findViewById(R.id.photoBtn).performClick();
+        Intent chooser = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return shadowOf(editor).getNextStartedActivityForResult().intent;
+    }
+
+    /** Picks the picture and leaves the crop screen without cropping. */
+    static MainActivity pickUncropped(ActivityController<MainActivity> controller, File file) {
+        shadowOf(controller.get()).receiveResult(pick(controller.get(), file), Activity.RESULT_CANCELED, null);
+        return controller.pause().resume().get();
+    }
 
     static AlertDialog latestAlert() {
         return ShadowAlertDialog.getLatestAlertDialog();
@@ -49,7 +82,8 @@ final class TestScreens {
     }
 
     /** A PNG picture of the given size with a different colour in each quarter. */
-    static File quarters(File file, int width, int height) throws IOException {
+    static File quarters(int width, int height) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), width + "x" + height + ".png");
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
