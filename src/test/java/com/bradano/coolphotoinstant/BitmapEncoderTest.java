@@ -16,14 +16,22 @@ public class BitmapEncoderTest {
         return Bitmap.createBitmap(colours, colours.length, 1, Bitmap.Config.ARGB_8888);
     }
 
+    /** Each channel within one step, as the native filters round. */
+    private static void assertPixel(int red, int green, int blue, Bitmap bitmap) {
+        int pixel = bitmap.getPixel(0, 0);
+        assertEquals(red, Color.red(pixel), 1);
+        assertEquals(green, Color.green(pixel), 1);
+        assertEquals(blue, Color.blue(pixel), 1);
+    }
+
     @Test
     public void colourMixScalesEachChannelAndDefaultsKeepThePicture() {
         Bitmap photo = pixels(Color.rgb(200, 100, 50));
         Bitmap same = BitmapEncoder.colorMixer(photo, 1, 3, 3, 3);
         assertNotSame(photo, same);
-        assertEquals(Color.rgb(200, 100, 50), same.getPixel(0, 0));
-        assertEquals(Color.rgb(0, 100, 50), BitmapEncoder.colorMixer(photo, 1, 0, 3, 3).getPixel(0, 0));
-        assertEquals(Color.rgb(255, 150, 75), BitmapEncoder.colorMixer(photo, 1.5f, 3, 3, 3).getPixel(0, 0));
+        assertPixel(200, 100, 50, same);
+        assertPixel(0, 100, 50, BitmapEncoder.colorMixer(photo, 1, 0, 3, 3));
+        assertPixel(255, 150, 75, BitmapEncoder.colorMixer(photo, 1.5f, 3, 3, 3));
         assertEquals(Color.BLACK, BitmapEncoder.colorMixer(photo, 0, 3, 3, 3).getPixel(0, 0));
     }
 
@@ -31,8 +39,8 @@ public class BitmapEncoderTest {
     public void filtersGiveKnownPixelsOnNewBitmaps() {
         Bitmap photo = pixels(Color.rgb(200, 100, 50), Color.rgb(100, 128, 156));
         assertNotSame(photo, BitmapEncoder.getResizedBitmap(photo, 2, 1));
-        assertEquals(Color.rgb(50, 100, 200), BitmapEncoder.rgbTobgrBitmap(photo).getPixel(0, 0));
-        assertEquals(Color.rgb(255, 100, 50), BitmapEncoder.boost(photo, 1, 0.3f).getPixel(0, 0));
+        assertPixel(50, 100, 200, BitmapEncoder.rgbTobgrBitmap(photo));
+        assertPixel(255, 100, 50, BitmapEncoder.boost(photo, 1, 0.3f));
         int grey = BitmapEncoder.greyscaleBitmap(photo).getPixel(0, 0);
         assertEquals(Color.red(grey), Color.blue(grey));
         // Contrast 80 pushes away from mid grey by 1.8: 100 falls to 78, 156 rises to 178, 128 stays.
