@@ -32,9 +32,9 @@ public class HomeActivity extends Activity implements  ActivityCompat.OnRequestP
 
     /**
      * Must stay different from PermissionUtil.REQ_STORAGE, because onRequestPermissionsResult
-     * tells the launch-time request and the open-main-screen request apart by this code alone.
+     * tells the launch-time request and the open-collection request apart by this code alone.
      */
-    private static final int REQ_STORAGE_APP = 3;//used when opening the main activity
+    private static final int REQ_STORAGE_APP = 3;//used when opening the collection
     InterstitialAd mInterstitialAd;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,14 +51,14 @@ public class HomeActivity extends Activity implements  ActivityCompat.OnRequestP
         mInterstitialAd.setAdListener(new AdListener() {
             // Runs when the interstitial is dismissed. checkStoragePermission is true when
             // permission is missing, so a missing grant is requested under REQ_STORAGE_APP and the
-            // main screen opens later from onRequestPermissionsResult; otherwise it opens at once.
+            // collection opens later from onRequestPermissionsResult; otherwise it opens at once.
             @Override
             public void onAdClosed() {
-                //request to main activity
+                //request to collection
                 if(PermissionUtil.checkStoragePermission(HomeActivity.this)){
                     PermissionUtil.requestStoragePermission(HomeActivity.this,REQ_STORAGE_APP);
                 }else {
-                    openMainApp();
+                    openCollection();
                 }
             }
         });
@@ -141,24 +141,24 @@ public class HomeActivity extends Activity implements  ActivityCompat.OnRequestP
             PermissionUtil.requestStoragePermission(this,PermissionUtil.REQ_STORAGE);
         }
     }
-    private void openMainApp(){
-        Intent intent = new Intent(HomeActivity.this,MainActivity.class);
+    private void openCollection(){
+        Intent intent = new Intent(HomeActivity.this,CollectionActivity.class);
         startActivity(intent);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         String warningMessage = getResources().getString(R.string.warning_storage_permission);
-        // REQ_STORAGE, the launch request, only warns on refusal. REQ_STORAGE_APP opens the main
-        // screen only when every requested permission is granted. Any other code goes to super.
+        // REQ_STORAGE, the launch request, only warns on refusal. REQ_STORAGE_APP opens the
+        // collection only when every requested permission is granted. Any other code goes to super.
         if(requestCode == PermissionUtil.REQ_STORAGE){
             if(!PermissionUtil.verifyPermissions(grantResults)){
                 HelperUI.setWarningMessage(warningMessage,HomeActivity.this);
             }
         }else if(requestCode == REQ_STORAGE_APP){
-            //access main layout
+            //access collection
             if(PermissionUtil.verifyPermissions(grantResults)){
-                openMainApp();
+                openCollection();
             }else {
                 HelperUI.setWarningMessage(warningMessage,HomeActivity.this);
             }

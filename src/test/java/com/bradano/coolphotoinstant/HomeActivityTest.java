@@ -92,6 +92,21 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void closingTheAdOpensCollectionOnceStorageIsGranted() {
+        HomeActivity home = launch(false);
+        home.mInterstitialAd.getAdListener().onAdClosed();
+        PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        assertEquals(3, request.requestCode);
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(CollectionActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        home = launch();
+        home.mInterstitialAd.getAdListener().onAdClosed();
+        assertEquals(CollectionActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void collectionButtonWithoutStorageWarns() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         HomeActivity home = launch();
