@@ -27,8 +27,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -125,8 +125,10 @@ public class BrushActivity extends Activity{
 		try {
 			// If the stream cannot be opened, photoTarget stays null and is still passed on to the
 			// renderer.
-			photoTarget = BitmapFactory.decodeStream(getContentResolver().openInputStream(uriTarget));
-		} catch (FileNotFoundException e) {
+			InputStream istr = getContentResolver().openInputStream(uriTarget);
+			photoTarget = BitmapFactory.decodeStream(istr);
+			istr.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		listX = new ArrayList<Float>();
@@ -181,7 +183,9 @@ public class BrushActivity extends Activity{
 			int z, s=brushiconNS.length;
 			for(z=0;z<s;z++){
 				GridItem gi = new GridItem();
-				gi.gbr = BitmapFactory.decodeStream(am.open("brush/"+brushFolder+"/thumb/"+brushiconNS[z]));
+				InputStream istr = am.open("brush/"+brushFolder+"/thumb/"+brushiconNS[z]);
+				gi.gbr = BitmapFactory.decodeStream(istr);
+				istr.close();
 				gi.text = brushiconNS[z];
 				list_item.add(gi);
 			}

@@ -119,12 +119,12 @@ public class CoolCreator {
 		item.gbr = getCoolPhoto(bmpSave, subject, context);
 		listItem.add(item);
 
-		// Overlay
+		// Softlight
 		item = new GridItem();
 		subject = cl.cloneThis();
 		// Disable brush layer
 		subject.arrayBrushX = null;
-		subject.layerStyle = LAYER_OVERLAY;
+		subject.layerStyle = LAYER_SOFTLIGHT;
 		item.layerStyle = subject.layerStyle;
 		item.gbr = getCoolPhoto(bmpSave, subject, context);
 		listItem.add(item);
@@ -199,17 +199,17 @@ public class CoolCreator {
 				// starts at 80.
 				canvas.drawBitmap(bmpBrush, cl.arrayBrushX[i] - bmpBrush.getWidth() / 2, cl.arrayBrushY[i]
 						- bmpBrush.getHeight() / 2, paint);
-			}
-			if (istr != null) {
-				try {
-					istr.close();
-				} catch (IOException e) {
-					e.printStackTrace();
+				if (istr != null) {
+					try {
+						istr.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
-			}
-			if (bmpBrush != null && !bmpBrush.isRecycled()) {
-				bmpBrush.recycle();
-				bmpBrush = null;
+				if (bmpBrush != null && !bmpBrush.isRecycled()) {
+					bmpBrush.recycle();
+					bmpBrush = null;
+				}
 			}
 		}
 	}
@@ -285,14 +285,12 @@ public class CoolCreator {
 					GridItem item = new GridItem();
 					istr = am.open("texture/category/" + strCategory[i]);
 					item.gbr = BitmapFactory.decodeStream(istr);
+					istr.close();
 					item.text = category[1];// category name
 					item.folderAsset = category[0];// folder id
 					item.layerStyle = category[2].replace(".jpg", "");// layer style
 					listCategory.add(item);
 				}
-			}
-			if (istr != null) {
-				istr.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -315,14 +313,12 @@ public class CoolCreator {
 					GridItem item = new GridItem();
 					istr = am.open("brush/category/" + strCategory[i]);
 					item.gbr = BitmapFactory.decodeStream(istr);
+					istr.close();
 					item.text = category[0];// brush name
 					item.folderAsset = category[0];// folder id
 					item.layerStyle = category[1].replace(".png", "");// layer style
 					listCategory.add(item);
 				}
-			}
-			if (istr != null) {
-				istr.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -340,13 +336,16 @@ public class CoolCreator {
 		try {
 			// First photo (no texture)
 			GridItem gItem = new GridItem();
-			gItem.gbr = BitmapFactory.decodeStream(am.open("texture/notexture.jpg"));
+			InputStream istr = am.open("texture/notexture.jpg");
+			gItem.gbr = BitmapFactory.decodeStream(istr);
+			istr.close();
 			listItem.add(gItem);
 			String[] strame = am.list("texture/" + item.folderAsset + "/thumb");
 			for (int i = 0; i < strame.length; i++) {
 				gItem = new GridItem();
-				gItem.gbr = BitmapFactory.decodeStream(am.open("texture/" + item.folderAsset
-						+ "/thumb/" + strame[i]));
+				istr = am.open("texture/" + item.folderAsset + "/thumb/" + strame[i]);
+				gItem.gbr = BitmapFactory.decodeStream(istr);
+				istr.close();
 				gItem.text = strame[i];
 				gItem.folderAsset = item.folderAsset;// folder id
 				gItem.layerStyle = item.layerStyle;// layer style

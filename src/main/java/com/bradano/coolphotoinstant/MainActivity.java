@@ -253,8 +253,10 @@ public class MainActivity extends Activity {
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 pathPhoto = fileTemp.getPath();
