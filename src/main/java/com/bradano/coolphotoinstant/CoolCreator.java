@@ -26,7 +26,7 @@ public class CoolCreator {
 	public static final String LAYER_OVERLAY = "overlay";
 	public static final String LAYER_SOFT = "soft";
 	public static final String LAYER_SOFTLIGHT = "softlight";
-	public static final String LAYER_MULTIPLAY = "multiply";
+	public static final String LAYER_MULTIPLY = "multiply";
 	public static final String LAYER_MONOCHROME = "monochrome";
 
 	/** Process cool inflate texture, effect photo and brush */
@@ -41,21 +41,21 @@ public class CoolCreator {
 
 		// Texture layer
 		if (cl.texture != null) {
-			Paint paintX = getModePaint(cl.layerStyle);
-			Bitmap bmpz = BitmapEncoder.getAssetBitmap(context, cl.texture);
+			Paint paintTexture = getModePaint(cl.layerStyle);
+			Bitmap bmpTexture = BitmapEncoder.getAssetBitmap(context, cl.texture);
 			// Only widths are compared. Any other texture is resized to the photo's width and
 			// height before blending.
-			if (bmpz.getWidth() == bmpOri.getWidth()) {
-				canvas.drawBitmap(getTextureEffect(bmpz, cl.layerStyle), 0, 0, paintX);
+			if (bmpTexture.getWidth() == bmpOri.getWidth()) {
+				canvas.drawBitmap(getTextureEffect(bmpTexture, cl.layerStyle), 0, 0, paintTexture);
 			} else {
-				Bitmap bmpxx = BitmapEncoder.getResizedBitmap(bmpz, bmpOri.getWidth(), bmpOri.getHeight());
-				canvas.drawBitmap(getTextureEffect(bmpxx, cl.layerStyle), 0, 0, paintX);
+				Bitmap bmpResized = BitmapEncoder.getResizedBitmap(bmpTexture, bmpOri.getWidth(), bmpOri.getHeight());
+				canvas.drawBitmap(getTextureEffect(bmpResized, cl.layerStyle), 0, 0, paintTexture);
 			}
 			// The texture is recycled only after drawing. When no resize happened and the style is
-			// neither monochrome nor soft, the drawn bitmap is bmpz itself.
-			if (bmpz != null && !bmpz.isRecycled()) {
-				bmpz.recycle();
-				bmpz = null;
+			// neither monochrome nor soft, the drawn bitmap is bmpTexture itself.
+			if (bmpTexture != null && !bmpTexture.isRecycled()) {
+				bmpTexture.recycle();
+				bmpTexture = null;
 			}
 		}
 
@@ -71,18 +71,18 @@ public class CoolCreator {
 	 * Monochrome gives a greyscale texture and soft a blur (radius 1, 6 passes). Any other style
 	 * returns the same bitmap it was given.
 	 */
-	private static Bitmap getTextureEffect(Bitmap bmpz, String layerStyle) {
-		Bitmap bmpxx;
+	private static Bitmap getTextureEffect(Bitmap bmpTexture, String layerStyle) {
+		Bitmap bmpEffect;
 		if (layerStyle.equalsIgnoreCase(LAYER_MONOCHROME)) {
-			bmpxx = BitmapEncoder.greyscaleBitmap(bmpz);
+			bmpEffect = BitmapEncoder.greyscaleBitmap(bmpTexture);
 		} else if (layerStyle.equalsIgnoreCase(LAYER_SOFT)) {
 			float radius = 1f;
 			int iterations = 6;
-			bmpxx = BitmapEncoder.blurFast(bmpz, radius, iterations);
+			bmpEffect = BitmapEncoder.blurFast(bmpTexture, radius, iterations);
 		} else {
-			bmpxx = bmpz;
+			bmpEffect = bmpTexture;
 		}
-		return bmpxx;
+		return bmpEffect;
 	}
 
 	/** Get list layer style for image */
@@ -144,7 +144,7 @@ public class CoolCreator {
 		subject = cl.cloneThis();
 		// Disable brush layer
 		subject.arrayBrushX = null;
-		subject.layerStyle = LAYER_MULTIPLAY;
+		subject.layerStyle = LAYER_MULTIPLY;
 		item.layerStyle = subject.layerStyle;
 		item.gbr = getCoolPhoto(bmpSave, subject, context);
 		listItem.add(item);
@@ -221,25 +221,24 @@ public class CoolCreator {
 	private static void delDraw(Canvas canvas, CoolComp cl, Context context) {
 		if (cl.arrayBrushX != null) {
 			// Draw delete sign on each brush
-			Paint paint, paintBrown, paintAbu;
+			Paint paintWhite, paintAbu;
 			paintAbu = new Paint();
 			paintAbu.setColor(Color.BLACK);
 			// An alpha of 80 out of 255 keeps the photo visible under the circle.
 			paintAbu.setAlpha(80);
 			paintAbu.setAntiAlias(true);
-			paintBrown = new Paint();
-			paintBrown.setColor(Color.WHITE);
-			paintBrown.setStrokeWidth(5);
-			paintBrown.setAntiAlias(true);
-			paint = paintBrown;
+			paintWhite = new Paint();
+			paintWhite.setColor(Color.WHITE);
+			paintWhite.setStrokeWidth(5);
+			paintWhite.setAntiAlias(true);
 
 			for (int i = 0; i < cl.arrayBrushX.length; i++) {
 				float iconSizeDel = 15;
 				canvas.drawCircle(cl.arrayBrushX[i], cl.arrayBrushY[i], iconSizeDel, paintAbu);
 				canvas.drawLine(cl.arrayBrushX[i] - (iconSizeDel - 7), cl.arrayBrushY[i] - (iconSizeDel - 7),
-						cl.arrayBrushX[i] + (iconSizeDel - 7), cl.arrayBrushY[i] + (iconSizeDel - 7), paint);
+						cl.arrayBrushX[i] + (iconSizeDel - 7), cl.arrayBrushY[i] + (iconSizeDel - 7), paintWhite);
 				canvas.drawLine(cl.arrayBrushX[i] + (iconSizeDel - 7), cl.arrayBrushY[i] - (iconSizeDel - 7),
-						cl.arrayBrushX[i] - (iconSizeDel - 7), cl.arrayBrushY[i] + (iconSizeDel - 7), paint);
+						cl.arrayBrushX[i] - (iconSizeDel - 7), cl.arrayBrushY[i] + (iconSizeDel - 7), paintWhite);
 			}
 		}
 	}
@@ -255,7 +254,7 @@ public class CoolCreator {
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
 		} else if (layerStyle.equalsIgnoreCase(LAYER_SCREEN)) {
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
-		} else if (layerStyle.equalsIgnoreCase(LAYER_MULTIPLAY) || layerStyle.equalsIgnoreCase(LAYER_MONOCHROME)) {
+		} else if (layerStyle.equalsIgnoreCase(LAYER_MULTIPLY) || layerStyle.equalsIgnoreCase(LAYER_MONOCHROME)) {
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
 		} else if (layerStyle.equalsIgnoreCase(LAYER_OVERLAY)) {
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.OVERLAY));
@@ -340,13 +339,13 @@ public class CoolCreator {
 			gItem.gbr = BitmapFactory.decodeStream(istr);
 			istr.close();
 			listItem.add(gItem);
-			String[] strame = am.list("texture/" + item.folderAsset + "/thumb");
-			for (int i = 0; i < strame.length; i++) {
+			String[] strTexture = am.list("texture/" + item.folderAsset + "/thumb");
+			for (int i = 0; i < strTexture.length; i++) {
 				gItem = new GridItem();
-				istr = am.open("texture/" + item.folderAsset + "/thumb/" + strame[i]);
+				istr = am.open("texture/" + item.folderAsset + "/thumb/" + strTexture[i]);
 				gItem.gbr = BitmapFactory.decodeStream(istr);
 				istr.close();
-				gItem.text = strame[i];
+				gItem.text = strTexture[i];
 				gItem.folderAsset = item.folderAsset;// folder id
 				gItem.layerStyle = item.layerStyle;// layer style
 				listItem.add(gItem);
