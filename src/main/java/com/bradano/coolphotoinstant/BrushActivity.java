@@ -174,19 +174,19 @@ public class BrushActivity extends Activity{
 		list_item = new ArrayList<GridItem>();
 		AssetManager am;
 		am = getResources().getAssets();
-		String[] brushiconNS;
+		String[] brushIconNames;
 		try {
 			// Thumbnails are listed by file name. A touch later loads the same name from the
 			// folder's "big" directory, so both directories must use matching names. On
 			// IOException the list stays partial or empty.
-			brushiconNS = am.list("brush/"+brushFolder+"/thumb");
-			int z, s=brushiconNS.length;
+			brushIconNames = am.list("brush/"+brushFolder+"/thumb");
+			int z, s=brushIconNames.length;
 			for(z=0;z<s;z++){
 				GridItem gi = new GridItem();
-				InputStream istr = am.open("brush/"+brushFolder+"/thumb/"+brushiconNS[z]);
+				InputStream istr = am.open("brush/"+brushFolder+"/thumb/"+brushIconNames[z]);
 				gi.gbr = BitmapFactory.decodeStream(istr);
 				istr.close();
-				gi.text = brushiconNS[z];
+				gi.text = brushIconNames[z];
 				list_item.add(gi);
 			}
 		} catch (IOException e1) {
@@ -244,15 +244,14 @@ public class BrushActivity extends Activity{
 	
 	/* Update brushIV */
 	private void updateBrushIV(){
-		Bitmap bSytle1 = CoolCreator.getBrushDraw(photoTarget, cc, this);
+		Bitmap bmpBrushDraw = CoolCreator.getBrushDraw(photoTarget, cc, this);
 		// Extras are percentages. For example, brightness 100 becomes 1.0 and red 300 becomes 3.0,
 		// which are passed to colorMixer as factors.
-		float lightness = (float)brightness/100f;
-		float rx = (float)red/100f;
-		float gx = (float)green/100f;
-		float bx = (float)blue/100f;
-		Bitmap draw = BitmapEncoder.colorMixer(bSytle1, lightness, rx, gx, bx);
-		brushIV.setImageBitmap(draw);
+		float lightness = brightness/100f;
+		float rx = red/100f;
+		float gx = green/100f;
+		float bx = blue/100f;
+		brushIV.setImageBitmap(BitmapEncoder.colorMixer(bmpBrushDraw, lightness, rx, gx, bx));
 	}
 	
 	/* Touch Listener */
@@ -263,7 +262,7 @@ public class BrushActivity extends Activity{
 			final float[] coords = getPointerCoords(brushIV,me);
 			if (!cc.isDrawSignDel) {
 				// Only points inside 0..500 on both axes are kept.
-				if(coords[0] >= 0 && coords[0] <= 500 && coords[1] >= 0 && coords[1] <= 500){
+				if(coords[0] >= 0 && coords[0] <= MainActivity.SIZE_ART && coords[1] >= 0 && coords[1] <= MainActivity.SIZE_ART){
 					/* Limit Array */
 					if(listBrush.size()<45){
 						listX.add(coords[0]);
