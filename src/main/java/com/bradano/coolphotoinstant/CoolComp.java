@@ -6,8 +6,8 @@ package com.bradano.coolphotoinstant;
  */
 public class CoolComp {
 	public String texture;// Background Texture
-	public String effectPhoto = "NORMAL";
-	public String layerStyle = "normal";
+	public String effectPhoto = PhotoEffect.NORMAL;
+	public String layerStyle = CoolCreator.LAYER_NORMAL;
 	public float[] arrayBrushX;
 	public float[] arrayBrushY;
 	public String[] arrayBrush;

@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 public class GridItem {
 	public Bitmap gbr;
 	public String text;
-	public String layerStyle = "normal";
+	public String layerStyle = CoolCreator.LAYER_NORMAL;
 	public String folderAsset = "01"; // Folder name for texture 
 	
 	public GridItem() {

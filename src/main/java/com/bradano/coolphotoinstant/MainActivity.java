@@ -80,7 +80,7 @@ public class MainActivity extends Activity {
     private CoolComp cc;
 
     private String texture;
-    private String effectPhoto      = "NORMAL";
+    private String effectPhoto      = PhotoEffect.NORMAL;
     /**
      * brightness runs 0..200 on its seek bars (factor 0.0..2.0). red, green and blue run 0..600
      * (factor 0.0..6.0) with 300 as the default. resetSetting and the colour mixer's reset use the
@@ -88,7 +88,7 @@ public class MainActivity extends Activity {
      */
     private int brightness          = 100;
     private int red = 300, green = 300, blue = 300;
-    private String layerStyle       = "normal";
+    private String layerStyle       = CoolCreator.LAYER_NORMAL;
     private float[] arrayBrushX;
     private float[] arrayBrushY;
     private String[] arrayBrush;
@@ -278,10 +278,10 @@ public class MainActivity extends Activity {
                 if (extras != null) {
                     // Keys match those put on the intent in taskBrushClick. A null extras bundle
                     // leaves the previous strokes in place.
-                    arrayBrushX     = extras.getFloatArray("array x");
-                    arrayBrushY     = extras.getFloatArray("array Y");
-                    arrayBrush      = extras.getStringArray("array brush");
-                    arrayLayerStyle = extras.getStringArray("layerStyle");
+                    arrayBrushX     = extras.getFloatArray(BrushActivity.id_arrayX);
+                    arrayBrushY     = extras.getFloatArray(BrushActivity.id_arrayY);
+                    arrayBrush      = extras.getStringArray(BrushActivity.id_arrayBrush);
+                    arrayLayerStyle = extras.getStringArray(BrushActivity.id_layerStyle);
 
                     cc.arrayBrushX     = arrayBrushX;
                     cc.arrayBrushY     = arrayBrushY;
@@ -300,12 +300,12 @@ public class MainActivity extends Activity {
      */
     private void resetSetting(){
         texture     = null;
-        effectPhoto = "NORMAL";
+        effectPhoto = PhotoEffect.NORMAL;
         brightness  = 100;
         red         = 300;
         green       = 300;
         blue        = 300;
-        layerStyle  = "normal";
+        layerStyle  = CoolCreator.LAYER_NORMAL;
         arrayBrushX = null;
         arrayBrushY = null;
         arrayBrush  = null;
@@ -921,16 +921,16 @@ public class MainActivity extends Activity {
                 Uri uri = Uri.fromFile(fileBrushTemp);
                 Intent intent = new Intent(MainActivity.this, BrushActivity.class);
                 intent.setData(uri);
-                // These extra keys must match the ones read back under req_brush in
-                // onActivityResult, including the case difference between "array x" and "array Y".
-                intent.putExtra("array x", arrayBrushX);
-                intent.putExtra("array Y", arrayBrushY);
-                intent.putExtra("array brush", arrayBrush);
-                intent.putExtra("layerStyle", arrayLayerStyle);
-                intent.putExtra("brightness", brightness);
-                intent.putExtra("red", red);
-                intent.putExtra("green", green);
-                intent.putExtra("blue", blue);
+                // These extra keys are the ones BrushActivity reads, and the ones read back under
+                // req_brush in onActivityResult.
+                intent.putExtra(BrushActivity.id_arrayX, arrayBrushX);
+                intent.putExtra(BrushActivity.id_arrayY, arrayBrushY);
+                intent.putExtra(BrushActivity.id_arrayBrush, arrayBrush);
+                intent.putExtra(BrushActivity.id_layerStyle, arrayLayerStyle);
+                intent.putExtra(BrushActivity.id_brightness, brightness);
+                intent.putExtra(BrushActivity.id_red, red);
+                intent.putExtra(BrushActivity.id_green, green);
+                intent.putExtra(BrushActivity.id_blue, blue);
                 startActivityForResult(intent, req_brush);
             }
         }
@@ -1164,8 +1164,7 @@ public class MainActivity extends Activity {
      */
     private Bitmap getCoolUpdateBitmap(){
         Bitmap mBitmap = CoolCreator.getCoolPhoto(photo, cc, MainActivity.this);
-        Bitmap n_bm    = BitmapEncoder.colorMixer(mBitmap, brightness/100.0f, red/100.0f, green/100.0f, blue/100.0f);
-        return n_bm;
+        return BitmapEncoder.colorMixer(mBitmap, brightness/100.0f, red/100.0f, green/100.0f, blue/100.0f);
     }
 
     /**
