@@ -90,21 +90,21 @@ public class BrushActivity extends Activity{
 		/* Lock orientation portrait */
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		/*Init*/
-		spinner_brush = (Spinner) findViewById(R.id.brushSpinner);
-		listview_brush = (HorizontalListView)findViewById(R.id.brushListView);
-		brushIV = (ImageView) findViewById(R.id.brushImageView);
-		categorybtn = (ImageButton) findViewById(R.id.brusCategoryBtn);
-		plusbtn = (ImageButton) findViewById(R.id.brusPlusBtn);
-		removebtn = (ImageButton) findViewById(R.id.brusDelBtn);
-		undobtn = (ImageButton) findViewById(R.id.undoBtn);
-		resetbtn = (ImageButton) findViewById(R.id.resetBtn);
-		donebtn = (ImageButton) findViewById(R.id.doneBtn);
-		categorytv = (TextView) findViewById(R.id.brushCategoryText);
-		plustv = (TextView) findViewById(R.id.brushPlusText);
-		removetv = (TextView) findViewById(R.id.brushDelText);
-		undotv = (TextView) findViewById(R.id.undoText);
-		resettv = (TextView) findViewById(R.id.resetText);
-		donetv = (TextView) findViewById(R.id.DoneText);
+		spinner_brush = findViewById(R.id.brushSpinner);
+		listview_brush = findViewById(R.id.brushListView);
+		brushIV = findViewById(R.id.brushImageView);
+		categorybtn = findViewById(R.id.brusCategoryBtn);
+		plusbtn = findViewById(R.id.brusPlusBtn);
+		removebtn = findViewById(R.id.brusDelBtn);
+		undobtn = findViewById(R.id.undoBtn);
+		resetbtn = findViewById(R.id.resetBtn);
+		donebtn = findViewById(R.id.doneBtn);
+		categorytv = findViewById(R.id.brushCategoryText);
+		plustv = findViewById(R.id.brushPlusText);
+		removetv = findViewById(R.id.brushDelText);
+		undotv = findViewById(R.id.undoText);
+		resettv = findViewById(R.id.resetText);
+		donetv = findViewById(R.id.DoneText);
 		adapterSpinner = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,layerMode);
 		adapterSpinner.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner_brush.setAdapter(adapterSpinner);
@@ -211,7 +211,7 @@ public class BrushActivity extends Activity{
 				// A fresh view is inflated on every call and convertView is ignored.
 				LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 				View v = inflater.inflate(R.layout.viewitem, null);
-				ImageView image = (ImageView) v.findViewById(R.id.itemImageView);
+				ImageView image = v.findViewById(R.id.itemImageView);
 				final GridItem gi = list_item.get(position);
 				image.setImageBitmap(gi.gbr);
 				// The selected brush is drawn light grey. Clicking sets brushSelect and refreshes
@@ -348,7 +348,7 @@ public class BrushActivity extends Activity{
 			final Dialog category_dialog = new Dialog(BrushActivity.this);
 			category_dialog.setContentView(R.layout.grid_layout);
 			category_dialog.setTitle(R.string.category_brush);
-			GridView gridlayout = (GridView) category_dialog.findViewById(R.id.gridView);
+			GridView gridlayout = category_dialog.findViewById(R.id.gridView);
 			gridlayout.setAdapter(catItem);
 			
 			gridlayout.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -40,11 +40,11 @@ public class CollectionActivity extends Activity {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        AdView mAdView = (AdView) findViewById(R.id.collectionAdView);
+        AdView mAdView = findViewById(R.id.collectionAdView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        backbtn = (ImageButton) findViewById(R.id.backBtn);
+        backbtn = findViewById(R.id.backBtn);
         backbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -52,7 +52,7 @@ public class CollectionActivity extends Activity {
             }
         });
 
-        gv = (GridView) findViewById(R.id.collectionGridView);
+        gv = findViewById(R.id.collectionGridView);
         // The adapter is built on this same list, so gvAdapter.remove in delImage also drops the
         // name from listItem, and grid positions keep matching listItem.get(position) in setMenu.
         listItem = getListItem();

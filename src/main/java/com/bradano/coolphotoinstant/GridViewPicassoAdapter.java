@@ -40,8 +40,8 @@ public class GridViewPicassoAdapter extends ArrayAdapter {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);
             holder = new ViewHolder();
-            holder.iv = (ImageView) row.findViewById(R.id.gridImageView);
-            holder.tv = (TextView) row.findViewById(R.id.gridTextView);
+            holder.iv = row.findViewById(R.id.gridImageView);
+            holder.tv = row.findViewById(R.id.gridTextView);
             row.setTag(holder);
         } else {
             holder = (ViewHolder) row.getTag();

@@ -42,7 +42,7 @@ public class HomeActivity extends Activity implements  ActivityCompat.OnRequestP
         setContentView(R.layout.home_layout);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        AdView adView = (AdView)findViewById(R.id.adhomeView);
+        AdView adView = findViewById(R.id.adhomeView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -68,10 +68,10 @@ public class HomeActivity extends Activity implements  ActivityCompat.OnRequestP
         // goes straight to CollectionActivity without an ad.
         mInterstitialAd.loadAd(adrequest);
 
-        mainbtn = (ImageButton)findViewById(R.id.mainBtn);
-        collectionbtn = (ImageButton)findViewById(R.id.collectionBtn);
-        ratebtn = (ImageButton)findViewById(R.id.rateBtn);
-        storebtn = (ImageButton)findViewById(R.id.storeBtn);
+        mainbtn = findViewById(R.id.mainBtn);
+        collectionbtn = findViewById(R.id.collectionBtn);
+        ratebtn = findViewById(R.id.rateBtn);
+        storebtn = findViewById(R.id.storeBtn);
 
         mainbtn.setOnClickListener(new View.OnClickListener() {
             @Override

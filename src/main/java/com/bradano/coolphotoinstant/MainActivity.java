@@ -102,7 +102,7 @@ public class MainActivity extends Activity {
         // The activity is kept in portrait.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        AdView mAdView = (AdView) findViewById(R.id.admainView);
+        AdView mAdView = findViewById(R.id.admainView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -121,24 +121,24 @@ public class MainActivity extends Activity {
 
         requestNewInterstitial();
 
-        photobtn    = (ImageButton) findViewById(R.id.photoBtn);
-        effectbtn   = (ImageButton) findViewById(R.id.effectBtn);
-        texturebtn  = (ImageButton) findViewById(R.id.textureBtn);
-        savebtn     = (ImageButton) findViewById(R.id.saveBtn);
-        brushbtn    = (ImageButton) findViewById(R.id.brushBtn);
-        sharebtn    = (ImageButton) findViewById(R.id.shareBtn);
+        photobtn    = findViewById(R.id.photoBtn);
+        effectbtn   = findViewById(R.id.effectBtn);
+        texturebtn  = findViewById(R.id.textureBtn);
+        savebtn     = findViewById(R.id.saveBtn);
+        brushbtn    = findViewById(R.id.brushBtn);
+        sharebtn    = findViewById(R.id.shareBtn);
 
-        photoTV   = (TextView) findViewById(R.id.textPhoto);
-        effectTV  = (TextView) findViewById(R.id.textEffect);
-        brushTV   = (TextView) findViewById(R.id.textBrush);
-        textureTV = (TextView) findViewById(R.id.textTexture);
-        saveTV    = (TextView) findViewById(R.id.textPhone);
-        shareTV   = (TextView) findViewById(R.id.textShare);
+        photoTV   = findViewById(R.id.textPhoto);
+        effectTV  = findViewById(R.id.textEffect);
+        brushTV   = findViewById(R.id.textBrush);
+        textureTV = findViewById(R.id.textTexture);
+        saveTV    = findViewById(R.id.textPhone);
+        shareTV   = findViewById(R.id.textShare);
 
-        iv             = (ImageView) findViewById(R.id.mainImageView);
-        listView       = (HorizontalListView) findViewById(R.id.horizontalLV);
+        iv             = findViewById(R.id.mainImageView);
+        listView       = findViewById(R.id.horizontalLV);
         listView.setVisibility(View.GONE);
-        loadingView = (SimpleArcLoader) findViewById(R.id.loaderView);
+        loadingView = findViewById(R.id.loaderView);
         loadingView.setVisibility(View.INVISIBLE);
 
         cc = new CoolComp();
@@ -471,8 +471,8 @@ public class MainActivity extends Activity {
                 save_dialog.setTitle("SDCARD/examplestudio cool photo");
                 save_dialog.setContentView(R.layout.text_input_dialog);
 
-                final EditText et = (EditText) save_dialog.findViewById(R.id.textET);
-                Button saveBtn = (Button) save_dialog.findViewById(R.id.applyBtn);
+                final EditText et = save_dialog.findViewById(R.id.textET);
+                Button saveBtn = save_dialog.findViewById(R.id.applyBtn);
                 saveBtn.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -657,9 +657,9 @@ public class MainActivity extends Activity {
         brightness_dialog.setContentView(R.layout.seekbar_dialog);
         brightness_dialog.setTitle(R.string.brightness);
 
-        final ImageView brighnessIV = (ImageView) brightness_dialog.findViewById(R.id.sbImageView);
-        final SeekBar brightnessSB  = (SeekBar) brightness_dialog.findViewById(R.id.sbSeekbar);
-        Button okBtn                = (Button) brightness_dialog.findViewById(R.id.sbBtn);
+        final ImageView brighnessIV = brightness_dialog.findViewById(R.id.sbImageView);
+        final SeekBar brightnessSB  = brightness_dialog.findViewById(R.id.sbSeekbar);
+        Button okBtn                = brightness_dialog.findViewById(R.id.sbBtn);
         brighnessIV.setImageBitmap(BitmapEncoder.colorMixer(bm_resize, brightness/100.0f, red/100.0f, green/100.0f, blue/100.0f));
 
         brightnessSB.setOnSeekBarChangeListener(new OnSeekBarChangeListener(){
@@ -712,11 +712,11 @@ public class MainActivity extends Activity {
         colormix_dialog.setTitle(R.string.color_mixer);
         colormix_dialog.setContentView(R.layout.color_mixer);
 
-        final ImageView cm_iv = (ImageView) colormix_dialog.findViewById(R.id.cmImageView);
-        final SeekBar brightness_sb = (SeekBar) colormix_dialog.findViewById(R.id.brightnessSeekBar);
-        final SeekBar red_sb   = (SeekBar) colormix_dialog.findViewById(R.id.redSeekBar);
-        final SeekBar green_sb = (SeekBar) colormix_dialog.findViewById(R.id.greenSeekBar);
-        final SeekBar blue_sb  = (SeekBar) colormix_dialog.findViewById(R.id.blueSeekBar);
+        final ImageView cm_iv = colormix_dialog.findViewById(R.id.cmImageView);
+        final SeekBar brightness_sb = colormix_dialog.findViewById(R.id.brightnessSeekBar);
+        final SeekBar red_sb   = colormix_dialog.findViewById(R.id.redSeekBar);
+        final SeekBar green_sb = colormix_dialog.findViewById(R.id.greenSeekBar);
+        final SeekBar blue_sb  = colormix_dialog.findViewById(R.id.blueSeekBar);
 
         // The colour mixer edits a copy of the values, so closing the dialog without OK leaves
         // brightness and the colours unchanged.
@@ -778,8 +778,8 @@ public class MainActivity extends Activity {
 
         });
 
-        Button resetCMBtn = (Button) colormix_dialog.findViewById(R.id.resetCMBtn);
-        Button okCMBtn    = (Button) colormix_dialog.findViewById(R.id.okCMBtn);
+        Button resetCMBtn = colormix_dialog.findViewById(R.id.resetCMBtn);
+        Button okCMBtn    = colormix_dialog.findViewById(R.id.okCMBtn);
 
         resetCMBtn.setOnClickListener(new OnClickListener() {
             @Override
@@ -958,7 +958,7 @@ public class MainActivity extends Activity {
             public View getView(int position, View convertView, ViewGroup parent) {
                 LayoutInflater grid_inflater = LayoutInflater.from(parent.getContext());
                 View gridView = grid_inflater.inflate(R.layout.viewitem, null);
-                ImageView picIV = (ImageView) gridView.findViewById(R.id.itemImageView);
+                ImageView picIV = gridView.findViewById(R.id.itemImageView);
                 picIV.setImageBitmap(list_item.get(position).gbr);
 
                 return gridView;
@@ -1043,7 +1043,7 @@ public class MainActivity extends Activity {
             public View getView(int position, View convertView, ViewGroup parent) {
                 LayoutInflater grid_inflater = LayoutInflater.from(parent.getContext());
                 View gridView = grid_inflater.inflate(R.layout.viewitem, null);
-                ImageView picIV = (ImageView) gridView.findViewById(R.id.itemImageView);
+                ImageView picIV = gridView.findViewById(R.id.itemImageView);
                 picIV.setImageBitmap(list_item.get(position).gbr);
 
                 return gridView;
@@ -1065,7 +1065,7 @@ public class MainActivity extends Activity {
         texture_dialog.setContentView(R.layout.grid_layout);
         texture_dialog.setTitle(R.string.category_texture);
 
-        GridView gridView = (GridView) texture_dialog.findViewById(R.id.gridView);
+        GridView gridView = texture_dialog.findViewById(R.id.gridView);
         gridView.setAdapter(gridAdapter);
 
         gridView.setOnItemClickListener(new OnItemClickListener() {
@@ -1090,7 +1090,7 @@ public class MainActivity extends Activity {
                     public View getView(int position, View convertView, ViewGroup parent) {
                         LayoutInflater grid_inflater = LayoutInflater.from(parent.getContext());
                         View gridView = grid_inflater.inflate(R.layout.viewitem, null);
-                        ImageView picIV = (ImageView) gridView.findViewById(R.id.itemImageView);
+                        ImageView picIV = gridView.findViewById(R.id.itemImageView);
                         picIV.setImageBitmap(list_texture.get(position).gbr);
 
                         return gridView;

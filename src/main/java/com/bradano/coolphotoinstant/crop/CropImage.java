@@ -40,7 +40,7 @@ public class CropImage extends Activity {
             finish();
             return;
         }
-        cropView = (CropView) findViewById(R.id.cropView);
+        cropView = findViewById(R.id.cropView);
         cropView.setImage(bitmap, extras.getInt("aspectX"), extras.getInt("aspectY"));
 
         findViewById(R.id.cropCancelBtn).setOnClickListener(new View.OnClickListener() {
